@@ -102,6 +102,14 @@ class TestRailSpec extends Specification {
         content.methodReferences['LoginSpec'].keySet() == ['logs in', 'sum 1', 'sum 2', 'sum 3', 'breaks'] as Set
     }
 
+    def "a failing feature prints its name and a passing one prints nothing"() {
+        when:
+        runSample(SAMPLE.replace('failing = false', 'failing = true'))
+
+        then:
+        out.toString().readLines() == ['Test failed: breaks']
+    }
+
     def "TestRailTask writes the suite name, case names and ids into the report"() {
         given:
         runSample()

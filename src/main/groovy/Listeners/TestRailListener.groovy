@@ -14,6 +14,7 @@ import References.References_2
 import annotation.TestRailSuite
 
 import org.spockframework.runtime.AbstractRunListener
+import org.spockframework.runtime.model.ErrorInfo
 import org.spockframework.runtime.model.SpecInfo
 
 class TestRailListener extends AbstractRunListener {
@@ -61,7 +62,7 @@ class TestRailListener extends AbstractRunListener {
         }
     }
 
-    void error(Error error){
+    void error(ErrorInfo error){
         println "Test failed: ${error.method.name}"
     }
 }
