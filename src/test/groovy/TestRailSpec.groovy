@@ -136,7 +136,7 @@ class TestRailSpec extends Specification {
     def "TestRailTask fails when #problem"() {
         given:
         runSample()
-        testcases.each { report(*it) }
+        if (testcases) report(*testcases)
 
         when:
         TestRailTask.main()
@@ -146,8 +146,8 @@ class TestRailSpec extends Specification {
         e.message == message
 
         where:
-        problem                               | testcases                  | message
-        'a recorded class has no report'      | []                         | 'Failed to persist testSuiteName to Surefire XML files.'
-        'a recorded name has no testcase'     | [['logs in', 'breaks']]    | 'Failed to persist testCaseId to Surefire XML files.'
+        problem                           | testcases             | message
+        'a recorded class has no report'  | []                    | 'Failed to persist testSuiteName to Surefire XML files.'
+        'a recorded name has no testcase' | ['logs in', 'breaks'] | 'Failed to persist testCaseId to Surefire XML files.'
     }
 }
