@@ -102,6 +102,16 @@ class TestRailSpec extends Specification {
         content.methodReferences['LoginSpec'].keySet() == ['logs in', 'sum 1', 'sum 2', 'sum 3', 'breaks'] as Set
     }
 
+    def "a spec without a suite annotation still serializes its cases"() {
+        when:
+        runSample(SAMPLE.replace("@TestRailSuite(testSuiteName = 'Smoke')", ''))
+        Content content = new File(tmp.root, 'myObjects.txt').withObjectInputStream { it.readObject() }
+
+        then:
+        content.classReferences.isEmpty()
+        content.methodReferences['LoginSpec']['logs in'].testCaseIds == [7]
+    }
+
     def "a failing feature prints its name and a passing one prints nothing"() {
         when:
         runSample(SAMPLE.replace('failing = false', 'failing = true'))

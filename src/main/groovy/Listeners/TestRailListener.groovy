@@ -29,7 +29,7 @@ class TestRailListener extends AbstractRunListener {
     @Override
     void afterSpec(SpecInfo spec) {
         // Serialize the collected references to a file in the temp folder
-        if(!classReferences.isEmpty()) {
+        if(!classReferences.isEmpty() || !methodReferences.isEmpty()) {
             Content content = new Content()
             content.classReferences = classReferences
             content.methodReferences = methodReferences
