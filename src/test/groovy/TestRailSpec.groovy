@@ -143,6 +143,18 @@ class TestRailSpec extends Specification {
         out.toString().readLines() == ['File not found']
     }
 
+    def "TestRailTask refuses a myObjects.txt that holds any other class"() {
+        given:
+        new File(tmp.root, 'myObjects.txt').withObjectOutputStream { it.writeObject(new Date(0)) }
+
+        when:
+        TestRailTask.main()
+
+        then:
+        RuntimeException e = thrown()
+        e.cause instanceof InvalidClassException
+    }
+
     def "TestRailTask fails when #problem"() {
         given:
         runSample()
