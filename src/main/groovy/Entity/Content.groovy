@@ -1,14 +1,14 @@
 /*
- * Serializable holder for References_2 objects: one map keyed by a string, and a map of such maps
+ * Serializable holder for References objects: one map keyed by a string, and a map of such maps
  * under a second string key.
  */
 package Entity
 
-import References.References_2
+import References.References
 
 class Content implements Serializable {
-    public Map<String, Map<String, References_2>> methodReferences = new HashMap<String, Map<String, References_2>>()
-    public Map<String, References_2> classReferences = new HashMap<String, References_2>()
+    public Map<String, Map<String, References>> methodReferences = new HashMap<String, Map<String, References>>()
+    public Map<String, References> classReferences = new HashMap<String, References>()
 
     @Override
     String toString() {

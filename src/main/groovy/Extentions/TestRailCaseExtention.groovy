@@ -1,6 +1,6 @@
 /*
  * Spock extension for TestRailCase that, after each feature iteration runs, reads the TestRailCase
- * annotation from the iteration and records its case name and id in a References_2 keyed by the
+ * annotation from the iteration and records its case name and id in a References keyed by the
  * iteration name. Every record goes into one map owned by the extension. After each iteration that
  * map is stored in the static TestRailListener.methodReferences under the spec class name. For
  * data-driven features, a counter picks one ids entry per iteration and wraps at the estimated
@@ -10,7 +10,7 @@ package Extentions
 
 import Listeners.TestRailListener
 
-import References.References_2
+import References.References
 
 import annotation.TestRailCase
 
@@ -23,7 +23,7 @@ import org.spockframework.runtime.model.SpecInfo
 
 class TestRailCaseExtention extends AbstractAnnotationDrivenExtension<TestRailCase>{
 
-    Map<String, References_2> map = new HashMap<String, References_2>()
+    Map<String, References> map = new HashMap<String, References>()
     /**
      * One-based position into the annotation's ids array. It is shared by every feature of the
      * spec.
@@ -54,7 +54,7 @@ class TestRailCaseExtention extends AbstractAnnotationDrivenExtension<TestRailCa
                 //складываем в мапу тестов
                 if (methodTestRailTestAnnotation != null)
                 {
-                    References_2 ref = new References_2()
+                    References ref = new References()
 
                     //назначаем id тест-кейсу, если тест data driven то проходимся по каждой итерации
                     if (invocation.iteration.estimatedNumIterations > 1)

@@ -9,7 +9,7 @@ package Listeners
 
 import Entity.Content
 
-import References.References_2
+import References.References
 
 import annotation.TestRailSuite
 
@@ -23,8 +23,8 @@ class TestRailListener extends AbstractRunListener {
      * Static, so entries build up across every spec run in the same JVM and stay until the process
      * ends.
      */
-    public static Map<String, Map<String, References_2>> methodReferences = new HashMap<>()
-    public static Map<String, References_2> classReferences = new HashMap<>()
+    public static Map<String, Map<String, References>> methodReferences = new HashMap<>()
+    public static Map<String, References> classReferences = new HashMap<>()
 
     @Override
     void afterSpec(SpecInfo spec) {
@@ -54,7 +54,7 @@ class TestRailListener extends AbstractRunListener {
         TestRailSuite classTestRailAnnotation = spec.getAnnotation(TestRailSuite.class)
 
         if(classTestRailAnnotation != null) {
-            References_2 ref = new References_2()
+            References ref = new References()
             ref.getTestRailSuiteNames().add(classTestRailAnnotation.testSuiteName())
             // put replaces any earlier entry for the same class name, so only the latest
             // annotation value is kept.

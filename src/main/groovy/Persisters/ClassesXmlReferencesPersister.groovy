@@ -1,13 +1,13 @@
 /*
  * Writes TestRail suite names into existing Surefire XML reports by setting the name attribute of
- * each report's root element. persist takes a map from test class name to References_2 and finds
+ * each report's root element. persist takes a map from test class name to References and finds
  * TEST-<className>.xml under the output folder. It parses that file, deletes it, updates the
  * attribute from the comma-joined suite names and saves a pretty-printed copy at the same path. A
  * failure for any class stops the loop with a RuntimeException.
  */
 package Persisters
 
-import References.References_2
+import References.References
 
 import com.google.common.base.Joiner
 
@@ -37,8 +37,8 @@ class ClassesXmlReferencesPersister {
         this.outputter.setFormat(Format.getPrettyFormat())
     }
 
-    public void persist(final Map<String, References_2> references)  {
-        for (Map.Entry<String, References_2> referencesPerClassEntry : references.entrySet()) {
+    public void persist(final Map<String, References> references)  {
+        for (Map.Entry<String, References> referencesPerClassEntry : references.entrySet()) {
             String className = referencesPerClassEntry.key
             try {
                 File file = getSurefireXmlFileFor(className)
@@ -58,9 +58,9 @@ class ClassesXmlReferencesPersister {
         }
     }
 
-    private void addSuiteReferencesToDocument(final Document document, final Map.Entry<String, References_2> referencesPerMethodEntry) {
+    private void addSuiteReferencesToDocument(final Document document, final Map.Entry<String, References> referencesPerMethodEntry) {
         final Element testSuite = document.getRootElement()
-        final References_2 references = referencesPerMethodEntry.getValue()
+        final References references = referencesPerMethodEntry.getValue()
         // For example, names ["Smoke", "Login"] give name="Smoke,Login". An empty collection, or
         // one whose joined form is empty such as [""], leaves the existing attribute unchanged.
         if (!references.getTestRailSuiteNames().isEmpty() && !collectionToString(references.getTestRailSuiteNames()).equals("")) {

@@ -7,7 +7,7 @@
  */
 package Persisters
 
-import References.References_2
+import References.References
 
 import com.google.common.base.Joiner
 
@@ -30,14 +30,14 @@ class MethodsXmlReferencesPersister {
         outputter.setFormat(Format.getPrettyFormat())
     }
 
-    void persist(Map<String, Map<String, References_2>> references) {
-        for (Map.Entry<String, Map<String, References_2>> referencesPerClassEntry : references.entrySet()) {
+    void persist(Map<String, Map<String, References>> references) {
+        for (Map.Entry<String, Map<String, References>> referencesPerClassEntry : references.entrySet()) {
             final String className = referencesPerClassEntry.getKey()
             try {
                 final File file = getSurefireXmlFileFor(className)
                 final Document document = jdomBuilder.build(file)
                 final String filePath = file.getAbsolutePath()
-                for (Map.Entry<String, References_2> referencesPerMethodEntry : referencesPerClassEntry.getValue().entrySet()) {
+                for (Map.Entry<String, References> referencesPerMethodEntry : referencesPerClassEntry.getValue().entrySet()) {
                     addReferencesToDocument(document, referencesPerMethodEntry)
                 }
                 // Saving to the parsed file's own path truncates and replaces the original report.
@@ -49,9 +49,9 @@ class MethodsXmlReferencesPersister {
         }
     }
 
-    private void addReferencesToDocument(Document document, Map.Entry<String, References_2> referencesPerMethodEntry) {
+    private void addReferencesToDocument(Document document, Map.Entry<String, References> referencesPerMethodEntry) {
         Element testcase = getTestcaseElementFromDocument(document, referencesPerMethodEntry.getKey())
-        References_2 references = referencesPerMethodEntry.getValue()
+        References references = referencesPerMethodEntry.getValue()
         // The joined form is also checked, so a list holding only one empty string adds no
         // attribute; ["12","34"] is written as "12,34".
         if (!references.getTestCaseIds().isEmpty() && !collectionToString(references.getTestCaseIds()).equals("")) {

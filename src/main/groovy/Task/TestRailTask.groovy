@@ -9,7 +9,7 @@ import groovy.transform.CompileStatic
 
 class TestRailTask {
     /** The only classes that myObjects.txt may hold: what TestRailListener writes there. */
-    private static final Set<String> ALLOWED_CLASSES = ['Entity.Content', 'References.References_2', 'java.util.HashMap',
+    private static final Set<String> ALLOWED_CLASSES = ['Entity.Content', 'References.References', 'java.util.HashMap',
             'java.util.ArrayList', 'java.lang.Integer', 'java.lang.Number'] as Set
 
     static void main(String... args) {

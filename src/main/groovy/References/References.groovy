@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 
 @JsonAutoDetect
-class References_2 implements Serializable {
+class References implements Serializable {
     @JsonProperty
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
     final List<String> testCaseIds = new ArrayList<String>()
