@@ -58,9 +58,9 @@ class ClassesXmlReferencesPersister {
         }
     }
 
-    private void addSuiteReferencesToDocument(final Document document, final Map.Entry<String, References> referencesPerMethodEntry) {
+    private void addSuiteReferencesToDocument(final Document document, final Map.Entry<String, References> referencesPerClassEntry) {
         final Element testSuite = document.getRootElement()
-        final References references = referencesPerMethodEntry.getValue()
+        final References references = referencesPerClassEntry.getValue()
         // For example, names ["Smoke", "Login"] give name="Smoke,Login". An empty collection, or
         // one whose joined form is empty such as [""], leaves the existing attribute unchanged.
         if (!references.getTestRailSuiteNames().isEmpty() && !collectionToString(references.getTestRailSuiteNames()).equals("")) {
@@ -71,10 +71,10 @@ class ClassesXmlReferencesPersister {
     private String collectionToString(final Collection<String> collection) {
         return Joiner.on(",").join(collection)
     }
-    private void save(Document directoryXml, File directoryXmlFile) {
-        FileOutputStream fos = new FileOutputStream(directoryXmlFile)
+    private void save(Document document, File file) {
+        FileOutputStream fos = new FileOutputStream(file)
         try {
-            outputter.output(directoryXml, fos)
+            outputter.output(document, fos)
         } finally {
             // Closing in finally releases the stream even when output throws.
             fos.close()
