@@ -43,14 +43,11 @@ class ClassesXmlReferencesPersister {
             try {
                 File file = getSurefireXmlFileFor(className)
                 Document document = jdomBuilder.build(file)
-                String filePath = file.getAbsolutePath()
                 // The document is already held in memory here, so save rebuilds the file from it.
                 // An exception after this point leaves no report at that path.
                 file.delete()
                 addSuiteReferencesToDocument(document, referencesPerClassEntry)
-                // filePath was taken before the delete, so the new File points at the same
-                // location.
-                save(document, new File(filePath))
+                save(document, file)
             } catch (Exception e) {
                 println e
                 throw new RuntimeException("Failed to persist testSuiteName to Surefire XML files.", e)

@@ -36,12 +36,11 @@ class MethodsXmlReferencesPersister {
             try {
                 final File file = getSurefireXmlFileFor(className)
                 final Document document = jdomBuilder.build(file)
-                final String filePath = file.getAbsolutePath()
                 for (Map.Entry<String, References> referencesPerMethodEntry : referencesPerClassEntry.getValue().entrySet()) {
                     addReferencesToDocument(document, referencesPerMethodEntry)
                 }
                 // Saving to the parsed file's own path truncates and replaces the original report.
-                save(document, new File(filePath))
+                save(document, file)
             } catch (Exception e) {
                 println(e)
                 throw new RuntimeException("Failed to persist testCaseId to Surefire XML files.", e)
